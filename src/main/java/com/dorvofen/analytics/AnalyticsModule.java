@@ -273,7 +273,7 @@ class AnalyticsModule extends CoreModule {
      *
      * @param context
      */
-    private static void flush(Context context) {
+    private static synchronized void flush(Context context) {
         // Seconds, so the value can be compared against MIN_FLUSH_INTERVAL.
         long currentTime = System.currentTimeMillis() / 1000;
 
@@ -300,7 +300,7 @@ class AnalyticsModule extends CoreModule {
      * @param context
      * @param event
      */
-    private static void cacheEvent(final Context context, final AnalyticEvent event) {
+    private static synchronized void cacheEvent(final Context context, final AnalyticEvent event) {
         AnalyticsCache cache = AnalyticsFactory.getInstance().getAnalyticsCache();
 
         cache.addEvent(context, event);

@@ -115,11 +115,12 @@ class AnalyticsProvider implements AnalyticsCache {
     @Override
     public boolean removeAllEvents(Context context) {
         long rowsAffected = -1;
-        // The count is taken before the delete, so the result says whether every counted row was
-        // removed.
-        long rows = getCacheSize(context);
+        // The count is taken before the delete, under the same lock, so the result says whether
+        // every counted row was removed.
+        long rows;
 
         synchronized (mLock) {
+            rows = getCacheSize(context);
             openDatabase(context);
 
             rowsAffected = mDb.delete(Contracts.AnalyticEventsEntry.TABLE_NAME, null, null);
