@@ -242,10 +242,7 @@ class AnalyticsModule extends CoreModule {
      * @return Found event or null
      */
     private static AnalyticEvent findEventByName(String eventName) {
-
-        AnalyticEvent event = mTimedEvents.get(eventName);
-
-        return event;
+        return mTimedEvents.get(eventName);
     }
 
     /**
