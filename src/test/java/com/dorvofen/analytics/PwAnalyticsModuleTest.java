@@ -91,7 +91,7 @@ public class PwAnalyticsModuleTest {
         for (int i = 0; i < 11; i++) {
             parameters.put("key" + i, "value" + i);
         }
-        String longText = new String(new char[256]).replace('\0', 'x');
+        String longText = new String(new char[PwAnalyticsModule.MAX_PARMETER_CHAR_LIMIT]).replace('\0', 'x');
         parameters.put("key0", longText);
 
         PwAnalyticsModule.addEventWithParameters(context, "search", parameters);
